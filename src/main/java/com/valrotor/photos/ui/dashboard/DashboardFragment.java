@@ -59,14 +59,14 @@ public class DashboardFragment extends Fragment {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ID"; // 小程序原始id
                 req.path = "";//拉起小程序页面的可带参路径,不填默认拉起小程序首页
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                 api.sendReq(req);
 
             }
         });
 
         //显示网络图片
-        Glide.with(getContext()).load("https://www.photo-server.example/android/src/shop.jpg").into(imageView4);
+        Glide.with(getContext()).load(Constants.SERVER + "src/shop.jpg").into(imageView4);
         secod();
         return root;
     }
@@ -75,7 +75,7 @@ public class DashboardFragment extends Fragment {
         FormBody formBody = new FormBody.Builder()
                 .add("openid", Constants.OPEN_ID)//发送给服务器的内容
                 .build();
-        Request request = new Request.Builder().url("https://www.photo-server.example/android/src/src.php").post(formBody).build();//发送
+        Request request = new Request.Builder().url(Constants.SERVER + "src/src.php").post(formBody).build();//发送
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

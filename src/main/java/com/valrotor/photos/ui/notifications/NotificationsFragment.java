@@ -176,7 +176,7 @@ public class NotificationsFragment extends Fragment {
                 .add("openid", openid)//发送给服务器的内容
                 .build();
 
-        Request request = new Request.Builder().url("https://www.photo-server.example/android/pic/sum.php").post(formBody).build();//发送
+        Request request = new Request.Builder().url(Constants.SERVER + "pic/sum.php").post(formBody).build();//发送
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -389,7 +389,7 @@ public class NotificationsFragment extends Fragment {
                 .add("id", id)//发送给服务器的内容
                 .build();
 
-        Request request = new Request.Builder().url("https://www.photo-server.example/android/pic/del_pic.php").post(formBody).build();//发送
+        Request request = new Request.Builder().url(Constants.SERVER + "pic/del_pic.php").post(formBody).build();//发送
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

@@ -1,0 +1,6 @@
+package com.valrotor.photos;
+
+import androidx.lifecycle.ViewModel;
+
+public class MainViewModel extends ViewModel {
+}
