@@ -38,9 +38,19 @@ public class PhotoServer {
         for (String line : Files.readAllLines(Paths.get("stubs/photos.tsv"))) {
             data.photos.add(line.split("\t"));
         }
+        return serve(port, "/android/", data::answer);
+    }
+
+    /** What a stand-in answers a request with, given its own base address. */
+    interface Answer {
+        void answer(HttpExchange ex, String base) throws IOException;
+    }
+
+    /** Serves the context on this machine's loopback and returns its base address. */
+    static String serve(int port, String context, Answer answer) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/android/";
-        server.createContext("/android/", ex -> data.answer(ex, base));
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + context;
+        server.createContext(context, ex -> answer.answer(ex, base));
         server.start();
         return base;
     }

@@ -10,10 +10,8 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,13 +31,10 @@ public class WeChatOAuth {
     public static String start(int port) throws IOException {
         WeChatOAuth data = new WeChatOAuth();
         for (String line : Files.readAllLines(Paths.get("stubs/wechat_users.tsv"))) {
-            data.users.put(line.split("\t")[0], line.split("\t"));
+            String[] user = line.split("\t");
+            data.users.put(user[0], user);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        server.createContext("/", ex -> data.answer(ex, base));
-        server.start();
-        return base;
+        return PhotoServer.serve(port, "/", data::answer);
     }
 
     private void answer(HttpExchange ex, String base) throws IOException {
