@@ -7,7 +7,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
  * photos.server and wechat.api point runs and tests at this machine.
  */
 public class Constants {
-    public static final String SERVER = System.getProperty("photos.server", "https://www.photo-server.example/android/");
+    public static String SERVER = System.getProperty("photos.server", "https://www.photo-server.example/android/");
     public static final String WX_API = System.getProperty("wechat.api", "https://api.weixin.qq.com/");
     public static final String APP_ID = "YOUR_WX_APP_ID";
     public static final String APP_SECRET = "YOUR_WX_APP_SECRET";

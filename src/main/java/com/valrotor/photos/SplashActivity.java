@@ -55,6 +55,11 @@ public class SplashActivity extends MainActivity{
      * 用来保存权限协议是否已经让用户同意
      */
     int aggrey ;
+    /**
+     * Set when MainActivity has come back with its answer to request 1, which onActivityResult
+     * then acts on.
+     */
+    volatile boolean answered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +107,7 @@ public class SplashActivity extends MainActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        answered = requestCode==1;
         // Only request 1 returning RESULT_OK relaunches MainActivity after another 2 s. Any other
         // result leaves the splash screen showing.
         if(requestCode==1&&resultCode==RESULT_OK){
@@ -130,12 +136,14 @@ public class SplashActivity extends MainActivity{
     }
 
     /**
-     * Runs each time this activity comes back from being stopped, for example after MainActivity
-     * closes. It schedules a launch 2 s later without reading "aggrey".
+     * Runs each time this activity comes back from being stopped. Once "aggrey" is 1 it opens
+     * MainActivity 2 s later, unless MainActivity itself came back: its answer, delivered right
+     * after onRestart, is left to onActivityResult, so a back from it stays on the splash.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (pref.getInt("aggrey",0)!=1) return;
         final Thread thread = new Thread()
         {
 
@@ -143,6 +151,7 @@ public class SplashActivity extends MainActivity{
             public void run() {
                 try {
                     sleep(2000);
+                    if (answered) return;
                     Intent iten = new Intent(getApplicationContext(), MainActivity.class);
                     SplashActivity.this.startActivityForResult(iten,1);
 

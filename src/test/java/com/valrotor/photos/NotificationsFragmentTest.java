@@ -105,16 +105,35 @@ public class NotificationsFragmentTest extends AppTest {
     }
 
     @Test
-    public void deleteThatTheServerRefusesSaysSo() throws Exception {
+    public void deleteThatFailsSaysSo() throws Exception {
         MainActivity main = mine("oB");
         ListView list = photos(main);
         list.getChildAt(0).performClick();
         String id = shadowOf(main).getNextStartedActivity().getStringExtra("id");
         new OkHttpClient().newCall(new Request.Builder().url(Constants.SERVER + "pic/del_pic.php")
                 .post(new FormBody.Builder().add("id", id).build()).build()).execute().close();
+        assertEquals("删除失败o(╥﹏╥)o0", deleteFirst(list));
+        String server = Constants.SERVER;
+        try {
+            // An error page, then no server at all.
+            Constants.SERVER = server + "missing/";
+            assertEquals("删除失败o(╥﹏╥)o", deleteFirst(list));
+            Constants.SERVER = "http://127.0.0.1:1/android/";
+            assertTrue(deleteFirst(list).startsWith("删除失败o(╥﹏╥)o"));
+        } finally {
+            Constants.SERVER = server;
+        }
+    }
+
+    /** Asks to delete the first photo and returns the toast that answers, once the progress dialog is gone. */
+    static String deleteFirst(ListView list) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         list.getChildAt(0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "删除失败o(╥﹏╥)o0".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && !progress.isShowing());
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

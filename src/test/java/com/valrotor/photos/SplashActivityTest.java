@@ -19,16 +19,23 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void firstLaunchAsksConsentAndAgreeingOpensMain() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         assertTrue(splash.getSupportFragmentManager().getFragments().isEmpty());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("隐私政策", shadowOf(dialog).getTitle());
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals((int) (splash.getWindowManager().getDefaultDisplay().getHeight() * 0.7),
                 dialog.getWindow().getAttributes().height);
+        // Leaving the app and coming back opens nothing before consent.
+        controller.pause().stop().restart().start().resume();
+        nothingOpens(splash);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, prefs().getInt("aggrey", 0));
+        waitFor(() -> started(splash, MainActivity.class));
+        // Now coming back with no answer from MainActivity opens it again.
+        controller.pause().stop().restart().start().resume();
         waitFor(() -> started(splash, MainActivity.class));
     }
 
@@ -42,16 +49,31 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void agreedOpensMainAfterTwoSecondsAndAgainOnComingBack() throws Exception {
+    public void agreedOpensMainAfterTwoSecondsAndOnceMoreWhenItAnswersOk() throws Exception {
         prefs().edit().putInt("aggrey", 1).commit();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(splash).getNextStartedActivity());
         waitFor(() -> started(splash, MainActivity.class));
-        controller.pause().stop().restart().start().resume();
+        // Back from the main screen leaves the splash showing: nothing opens again.
+        comeBack(controller, Activity.RESULT_CANCELED);
+        nothingOpens(splash);
+        comeBack(controller, Activity.RESULT_OK);
         waitFor(() -> started(splash, MainActivity.class));
-        shadowOf(splash).receiveResult(new Intent(splash, MainActivity.class), Activity.RESULT_OK, new Intent());
-        waitFor(() -> started(splash, MainActivity.class));
+        nothingOpens(splash);
+    }
+
+    /** MainActivity closes with this result, and the splash comes back as Android brings it. */
+    static void comeBack(ActivityController<SplashActivity> controller, int result) {
+        SplashActivity splash = controller.pause().stop().restart().start().get();
+        shadowOf(splash).receiveResult(new Intent(splash, MainActivity.class), result, new Intent());
+        controller.resume();
+    }
+
+    static void nothingOpens(Activity splash) throws Exception {
+        Thread.sleep(2500);
+        idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -183,6 +183,7 @@ public class NotificationsFragment extends Fragment {
 
             public void onFailure(Call call, IOException e) {
                 Log.d("打印", "onFailure: ");
+                handler.sendEmptyMessage(2);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -199,11 +200,12 @@ public class NotificationsFragment extends Fragment {
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getContext() == null) return;
             if (msg.what == 1){
                 Log.d("打印", "onResponsehander: "+str);
 
                 try {
-                    final JSONObject jsonObject = new JSONObject(str);
+                    final JSONObject jsonObject = new JSONObject((String) msg.obj);
                     Log.d("打印", "onResponsehander1: "+jsonObject.length());
                     listView.setAdapter(new BaseAdapter() {
 
@@ -327,7 +329,7 @@ public class NotificationsFragment extends Fragment {
                    mSaveDialog.dismiss();
                 String response=(String) msg.obj;
 
-                if (Integer.parseInt(response)==1){
+                if ("1".equals(response)){
                    Toast.makeText(getContext(),"删除成功(*^▽^*)",Toast.LENGTH_SHORT).show();
                     sadist();
                 }else
@@ -395,6 +397,7 @@ public class NotificationsFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("打印", "onFailure: ");
+                handler.obtainMessage(3, e.getMessage()).sendToTarget();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
