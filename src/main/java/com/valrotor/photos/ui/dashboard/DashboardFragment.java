@@ -48,9 +48,9 @@ public class DashboardFragment extends Fragment {
         //要显示的页面
         final View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        ImageView imageView4=(ImageView)root.findViewById(R.id.imageView4);
-        Button button=(Button)root.findViewById(R.id.button1);
-        textView=(TextView)root.findViewById(R.id.textView9);
+        ImageView imageView4=root.findViewById(R.id.imageView4);
+        Button button=root.findViewById(R.id.button1);
+        textView=root.findViewById(R.id.textView9);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

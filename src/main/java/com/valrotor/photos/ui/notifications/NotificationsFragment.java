@@ -82,21 +82,21 @@ public class NotificationsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         notificationsViewModel= ViewModelProviders.of(this).get(NotificationsViewModel.class);
         root=inflater.inflate(R.layout.fragment_notifications, container, false);
-        login=(Button)root.findViewById(R.id.login);
-        pay=(Button)root.findViewById(R.id.pay);
-        exit=(Button)root.findViewById(R.id.exit);
-        imageView2=(ImageView)root.findViewById(R.id.imageView2);
-        text=(TextView)root.findViewById(R.id.textView);
-        text8=(TextView)root.findViewById(R.id.textView8);
-        text111=(TextView)root.findViewById(R.id.textView111);
-        textViewdl=(TextView)root.findViewById(R.id.textViewdl);
+        login=root.findViewById(R.id.login);
+        pay=root.findViewById(R.id.pay);
+        exit=root.findViewById(R.id.exit);
+        imageView2=root.findViewById(R.id.imageView2);
+        text=root.findViewById(R.id.textView);
+        text8=root.findViewById(R.id.textView8);
+        text111=root.findViewById(R.id.textView111);
+        textViewdl=root.findViewById(R.id.textViewdl);
         pref= PreferenceManager.getDefaultSharedPreferences(getContext());
         openid=pref.getString("openid", "");
         nickname=pref.getString("nickname", "");
         headimgurl=pref.getString("headimgurl", "");
         city=pref.getString("city", "");
         lists=new ArrayList<Map<String, Object>>();
-        listView=(ListView)root.findViewById(R.id.listview);
+        listView=root.findViewById(R.id.listview);
         sparseArray = new SparseArray<String>();
             login.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,9 +261,9 @@ public class NotificationsFragment extends Fragment {
                             }
                            int pic_template= Integer.parseInt(((String) getItem3(i)));
 
-                            ImageView imageView1=(ImageView) convertView.findViewById(R.id.image1);
-                            TextView text1=(TextView)convertView.findViewById(R.id.text1);
-                            TextView text2=(TextView)convertView.findViewById(R.id.text2);
+                            ImageView imageView1=convertView.findViewById(R.id.image1);
+                            TextView text1=convertView.findViewById(R.id.text1);
+                            TextView text2=convertView.findViewById(R.id.text2);
                                             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                                                 @Override
                                                 public boolean onLongClick(View v) {
