@@ -131,7 +131,7 @@ public class NotificationsFragment extends Fragment {
             }
         })
 ;
-        shauxin();
+        refresh();
         return root;
     }
     public void exit(){
@@ -141,7 +141,7 @@ public class NotificationsFragment extends Fragment {
 
 
 
-    private void shauxin(){
+    private void refresh(){
         //判断某个密钥是否存在，进行显示不同的界面
         if ("".equals(openid)){
             Toast.makeText(getContext(),"还没登录哦(#^.^#)",Toast.LENGTH_SHORT).show();
@@ -166,11 +166,11 @@ public class NotificationsFragment extends Fragment {
 
             RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(100));//传入值的范围越大，越圆
             Glide.with(getContext()).load(headimgurl).apply(requestOptions).into(imageView2);
-                           sadist();
+                           loadPhotos();
         }
 
     }
-    public void sadist(){
+    public void loadPhotos(){
         OkHttpClient okHttpClient = new OkHttpClient();//创建okhttp
         FormBody formBody = new FormBody.Builder()
                 .add("openid", openid)//发送给服务器的内容
@@ -228,7 +228,7 @@ public class NotificationsFragment extends Fragment {
 
                             return url_list;
                         }
-                        public Object getItem2(int position) {
+                        public Object getPhotoId(int position) {
                             String id_list=null;
                             try {
                                 id_list = jsonObject.getJSONObject(String.valueOf(position)).getString("id");
@@ -239,7 +239,7 @@ public class NotificationsFragment extends Fragment {
 
                             return id_list;
                         }
-                        public Object getItem3(int position) {
+                        public Object getPicFrom(int position) {
                             String pic_from=null;
                             try {
                                 pic_from= jsonObject.getJSONObject(String.valueOf(position)).getString("pic_from");
@@ -259,7 +259,7 @@ public class NotificationsFragment extends Fragment {
                             if (convertView==null){
                                 convertView=View.inflate(getContext(),R.layout.list,null);
                             }
-                           int pic_template= Integer.parseInt(((String) getItem3(i)));
+                           int pic_template= Integer.parseInt(((String) getPicFrom(i)));
 
                             ImageView imageView1=convertView.findViewById(R.id.image1);
                             TextView text1=convertView.findViewById(R.id.text1);
@@ -267,7 +267,7 @@ public class NotificationsFragment extends Fragment {
                                             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                                                 @Override
                                                 public boolean onLongClick(View v) {
-                                                    tipDialog((String) getItem2(i));
+                                                    tipDialog((String) getPhotoId(i));
                                                     return true;
                                                 }
 
@@ -278,19 +278,18 @@ public class NotificationsFragment extends Fragment {
                                         public void onClick(View view) {
 
 
-                                            int templates=i;
-                                            Log.d("打印", "error1: "+getItem2(templates));
-                                            String url=(String) getItem2(templates);
+                                            Log.d("打印", "error1: "+getPhotoId(i));
+                                            String id=(String) getPhotoId(i);
 
-                                            if (Integer.parseInt(((String) getItem3(templates)))==2){
+                                            if (Integer.parseInt(((String) getPicFrom(i)))==2){
                                                 Intent intent = new Intent("com.example.activitysave.ACTION_START");
                                                 intent.addCategory("com.example.activitytestsave_1.MY_CATEGORY");
-                                               intent.putExtra("id",url);
+                                               intent.putExtra("id",id);
                                                 startActivity(intent);
                                             }else{
                                                 Intent intent = new Intent("com.example.activitytestsave_2.ACTION_START");
                                                 intent.addCategory("com.example.activitytestsave_2.MY_CATEGORY");
-                                                intent.putExtra("id",url);
+                                                intent.putExtra("id",id);
                                                 startActivity(intent);
                                             }
                                         }
@@ -331,7 +330,7 @@ public class NotificationsFragment extends Fragment {
 
                 if ("1".equals(response)){
                    Toast.makeText(getContext(),"删除成功(*^▽^*)",Toast.LENGTH_SHORT).show();
-                    sadist();
+                    loadPhotos();
                 }else
                     {
                     Toast.makeText(getContext(),"删除失败o(╥﹏╥)o"+response,Toast.LENGTH_SHORT).show();
@@ -355,7 +354,7 @@ public class NotificationsFragment extends Fragment {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
-                dell(id);
+                deletePhoto(id);
                 dialog.dismiss();
 
             }
@@ -384,7 +383,7 @@ public class NotificationsFragment extends Fragment {
         vibrator.vibrate(50);//震动50毫秒
     }
 
-    public void dell(String id){
+    public void deletePhoto(String id){
         mSaveDialog = ProgressDialog.show(getContext(), "", "删除中(*^▽^*)", true);
         OkHttpClient okHttpClient = new OkHttpClient();//创建okhttp
         FormBody formBody = new FormBody.Builder()
