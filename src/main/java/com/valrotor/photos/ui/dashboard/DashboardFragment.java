@@ -67,10 +67,10 @@ public class DashboardFragment extends Fragment {
 
         //显示网络图片
         Glide.with(getContext()).load(Constants.SERVER + "src/shop.jpg").into(imageView4);
-        secod();
+        loadText();
         return root;
     }
-    public void secod(){
+    public void loadText(){
         OkHttpClient okHttpClient = new OkHttpClient();//创建okhttp
         FormBody formBody = new FormBody.Builder()
                 .add("openid", Constants.OPEN_ID)//发送给服务器的内容
