@@ -84,9 +84,9 @@ public class SplashActivity extends MainActivity{
                         // The 2000 ms pause runs on a worker thread so the splash layout stays
                         // drawn and the UI thread is not blocked.
                         sleep(2000);
-                        Intent iten = new Intent(getApplicationContext(), MainActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         // Request code 1 is the one onActivityResult checks for.
-                        SplashActivity.this.startActivityForResult(iten,1);
+                        SplashActivity.this.startActivityForResult(intent,1);
 
                     }
                     catch (Exception e) {
@@ -120,8 +120,8 @@ public class SplashActivity extends MainActivity{
                 public void run() {
                     try {
                         sleep(2000);
-                        Intent iten = new Intent(getApplicationContext(), MainActivity.class);
-                        SplashActivity.this.startActivityForResult(iten,1);
+                        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                        SplashActivity.this.startActivityForResult(intent,1);
 
                     }
                     catch (Exception e) {
@@ -152,8 +152,8 @@ public class SplashActivity extends MainActivity{
                 try {
                     sleep(2000);
                     if (answered) return;
-                    Intent iten = new Intent(getApplicationContext(), MainActivity.class);
-                    SplashActivity.this.startActivityForResult(iten,1);
+                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    SplashActivity.this.startActivityForResult(intent,1);
 
                 }
                 catch (Exception e) {
@@ -188,8 +188,8 @@ public class SplashActivity extends MainActivity{
                     @Override
                     public void run() {
                         try {
-                            Intent iten = new Intent(getApplicationContext(), MainActivity.class);
-                            SplashActivity.this.startActivityForResult(iten,1);
+                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                            SplashActivity.this.startActivityForResult(intent,1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
