@@ -57,7 +57,7 @@ public class SplashActivity extends MainActivity{
     int aggrey ;
     /**
      * Set when MainActivity has come back with its answer to request 1, which onActivityResult
-     * then acts on.
+     * then acts on; cleared on each restart.
      */
     volatile boolean answered;
 
@@ -143,6 +143,7 @@ public class SplashActivity extends MainActivity{
     @Override
     protected void onRestart() {
         super.onRestart();
+        answered = false;
         if (pref.getInt("aggrey",0)!=1) return;
         final Thread thread = new Thread()
         {

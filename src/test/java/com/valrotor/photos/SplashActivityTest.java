@@ -62,6 +62,9 @@ public class SplashActivityTest extends AppTest {
         comeBack(controller, Activity.RESULT_OK);
         waitFor(() -> started(splash, MainActivity.class));
         nothingOpens(splash);
+        // Leaving the splash and coming back with no answer from MainActivity opens it again.
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> started(splash, MainActivity.class));
     }
 
     /** MainActivity closes with this result, and the splash comes back as Android brings it. */
